@@ -459,6 +459,7 @@ public class LabelWidget extends LuaWidget {
 		}
 
 		labelWidget.setStateChangeListener(this);
+		labelWidget.setChildOfModelContainer(childOfModelContainer);
 
 		finishInit();
 		
@@ -560,9 +561,10 @@ public class LabelWidget extends LuaWidget {
 			super.setTable(key, value);
 		}
 		// Before loading, values are only stored; initWidget reads them from the table when the
-		// view is first built.
+		// view is first built. Once loaded, the value as stored is applied, so textCopyable arrives
+		// as a Boolean.
 		if (loadState == STATE_LOADED) {
-			onPropertyChanged(key, value);
+			onPropertyChanged(key, super.getTable(key));
 		}
 	}
 
@@ -644,7 +646,7 @@ public class LabelWidget extends LuaWidget {
 				labelWidget.refreshLayout();
 			}
 		} else if (keyVal == KEY_CONTENT_ALIGNMENT && value != LuaNil.nil) {
-			switch (((Double) value).intValue()) {
+			switch (mapContentAlignment(((Double) value).intValue())) {
 			case 1:
 				labelWidget.setContentAlign(Gravity.LEFT | Gravity.TOP);
 				break;

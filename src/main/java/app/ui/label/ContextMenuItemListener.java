@@ -1,0 +1,6 @@
+package app.ui.label;
+
+public interface ContextMenuItemListener {
+
+	void onItemClick(ContextMenuItem item);
+}
