@@ -234,13 +234,6 @@ public class LabelWidget extends LuaWidget {
 		if (skin != null) {
 			labelWidget.setOffFocusSkin(skin);
 		}
-		
-		if((obj = super.getTable(KEY_TEXT_COPYABLE)) != LuaNil.nil) {
-			textCopyable = (Boolean)obj;
-			if(textCopyable) {
-				labelWidget.setCopyLablewidgetText(textCopyable);
-			}
-		}
 
 		// When a focus skin map is present, the focus skin is parsed, wrapped, and applied if it
 		// matches the map or parsed successfully. Otherwise a plain focus skin is used.
@@ -450,6 +443,14 @@ public class LabelWidget extends LuaWidget {
 
 		if ((obj = super.getTable(KEY_ENABLED)) != LuaNil.nil) {
 			setEnabled((Boolean) obj);
+		}
+
+		// Applied after the enabled state, so a label created disabled does not become selectable.
+		if((obj = super.getTable(KEY_TEXT_COPYABLE)) != LuaNil.nil) {
+			textCopyable = (Boolean)obj;
+			if(textCopyable) {
+				labelWidget.setCopyLablewidgetText(textCopyable);
+			}
 		}
 
 		// A setWeight call made before loading only sets weightSet; the weight is applied to the

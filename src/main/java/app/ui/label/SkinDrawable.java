@@ -48,14 +48,6 @@ public class SkinDrawable extends Drawable {
 		invalidateSelf();
 	}
 
-	public boolean isFocusState() {
-		return focusState;
-	}
-
-	public int getColor() {
-		return fill.getColor();
-	}
-
 	@Override
 	public void draw(Canvas canvas) {
 		Rect bounds = getBounds();
