@@ -48,6 +48,27 @@ public class SkinDrawable extends Drawable {
 		invalidateSelf();
 	}
 
+	/**
+	 * A StateListDrawable of skin drawables needs each one's constant state.
+	 */
+	@Override
+	public ConstantState getConstantState() {
+		return new ConstantState() {
+			@Override
+			public Drawable newDrawable() {
+				SkinDrawable copy = new SkinDrawable(fill.getColor(), frame.getColor());
+				copy.padding = padding;
+				copy.focusState = focusState;
+				return copy;
+			}
+
+			@Override
+			public int getChangingConfigurations() {
+				return 0;
+			}
+		};
+	}
+
 	@Override
 	public void draw(Canvas canvas) {
 		Rect bounds = getBounds();
