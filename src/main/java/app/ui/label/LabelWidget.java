@@ -1121,7 +1121,7 @@ public class LabelWidget extends LuaWidget {
 	
 	public void setChildOfModelContainer(boolean val) {
 		this.childOfModelContainer = val;
-		// Before the view exists, only the field is set.
+		// Before the view exists, only the field is set; initWidget hands it on.
 		if(labelWidget!=null)
 			labelWidget.setChildOfModelContainer(val);
 	}
