@@ -65,8 +65,9 @@ public class LabelWidgetTest extends LabelTestBase {
 	@Test
 	public void tablesBuildTheLabelItselfWithDefaults() {
 		LuaTable base = table("id", "t", "text", "From tables", "lineSpacing", 4.0);
-		LabelWidget widget = new LabelWidget(base, table("contentAlignment", 9.0), table());
+		LabelWidget widget = new LabelWidget(base, table("contentAlignment", 9.0, "padding", list(5.0, 0.0, 5.0, 0.0)), table());
 		KonyLabel label = (KonyLabel) show(widget);
+		assertEquals(Math.round(main.getResources().getDisplayMetrics().widthPixels * 0.05f), label.getPaddingLeft());
 		assertEquals("From tables", label.getText().toString());
 		assertEquals(View.VISIBLE, label.getVisibility());
 		assertTrue(label.getIncludeFontPadding());
