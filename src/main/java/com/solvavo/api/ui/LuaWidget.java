@@ -204,21 +204,11 @@ public abstract class LuaWidget extends LuaTable implements StateChangeListener 
 	 * the parent has no laid-out view. Returns pixels.
 	 */
 	public int[] toMargins(Object value, LuaWidget parent) {
-		int[] result = new int[4];
-		Vector<Object> sides = ((LuaTable) value).list;
-		int width, height;
 		if (parent != null && parent.widgetView != null && parent.widgetView.getWidth() > 0) {
-			width = parent.widgetView.getWidth();
-			height = parent.widgetView.getHeight();
-		} else {
-			DisplayMetrics metrics = KonyMain.getAppContext().getResources().getDisplayMetrics();
-			width = metrics.widthPixels;
-			height = metrics.heightPixels;
+			return percentages(value, parent.widgetView.getWidth(), parent.widgetView.getHeight());
 		}
-		for (int i = 0; i < 4; i++) {
-			result[i] = Math.round(((Number) sides.get(i)).floatValue() * (i % 2 == 0 ? width : height) / 100);
-		}
-		return result;
+		DisplayMetrics metrics = KonyMain.getAppContext().getResources().getDisplayMetrics();
+		return percentages(value, metrics.widthPixels, metrics.heightPixels);
 	}
 
 	/**
@@ -226,14 +216,18 @@ public abstract class LuaWidget extends LuaTable implements StateChangeListener 
 	 */
 	public int[] toPadding(Object value, LuaWidget parent) {
 		if (konyWidget != null && konyWidget.isPaddingInPixels()) {
-			Vector<Object> sides = ((LuaTable) value).list;
-			int[] result = new int[4];
-			for (int i = 0; i < 4; i++) {
-				result[i] = ((Number) sides.get(i)).intValue();
-			}
-			return result;
+			return percentages(value, 100, 100);
 		}
 		return toMargins(value, parent);
+	}
+
+	private static int[] percentages(Object value, int width, int height) {
+		Vector<Object> sides = ((LuaTable) value).list;
+		int[] result = new int[4];
+		for (int i = 0; i < 4; i++) {
+			result[i] = Math.round(((Number) sides.get(i)).floatValue() * (i % 2 == 0 ? width : height) / 100);
+		}
+		return result;
 	}
 
 	/**
