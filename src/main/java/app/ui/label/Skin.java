@@ -31,7 +31,8 @@ public class Skin {
 	public static final String TEXT_TRANSFORM = "textTransform";
 
 	private static final String[] FONT_STYLES = { "normal", "bold", "italic", "bolditalic" };
-	private static final String[] TRANSFORMS = { "none", "uppercase", "lowercase" };
+	/** textTransform's values, by the code a packed skin gives them. */
+	public static final String[] TRANSFORMS = { "none", "uppercase", "lowercase" };
 
 	public final LuaTable attributes;
 	private final int color;

@@ -334,13 +334,11 @@ public abstract class LuaWidget extends LuaTable implements StateChangeListener 
 	 * A packed skin is three ints: text colour (ARGB), background colour (ARGB) and text transform
 	 * (0 none, 1 uppercase, 2 lowercase); dimens holds each segment's font size in sp.
 	 */
-	private static final String[] PACKED_TRANSFORMS = { "none", "uppercase", "lowercase" };
-
 	private static Skin packedSkin(int[] skins, int offset, float fontSize) {
 		LuaTable attributes = new LuaTable();
 		attributes.setTable(Skin.FONT_COLOR, (double) skins[offset]);
 		attributes.setTable(Skin.BACKGROUND_COLOR, (double) skins[offset + 1]);
-		attributes.setTable(Skin.TEXT_TRANSFORM, PACKED_TRANSFORMS[skins[offset + 2]]);
+		attributes.setTable(Skin.TEXT_TRANSFORM, Skin.TRANSFORMS[skins[offset + 2]]);
 		attributes.setTable(Skin.FONT_SIZE, (double) fontSize);
 		return SkinUtils.parseSkin(attributes);
 	}
