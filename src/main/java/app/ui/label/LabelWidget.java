@@ -596,9 +596,8 @@ public class LabelWidget extends LuaWidget {
 				labelWidget.setLabelText("");
 			}
 
-			// If KEY_VISIBLE was never stored, this defaults to false, unlike initWidget, where
-			// the default is true.
-			boolean visibility = false;
+			// If KEY_VISIBLE was never stored, this defaults to true, as in initWidget.
+			boolean visibility = true;
 			Object obj = null;
 			if ((obj = super.getTable(KEY_VISIBLE)) != LuaNil.nil) {
 				visibility = (Boolean) obj;

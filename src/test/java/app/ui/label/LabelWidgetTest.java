@@ -60,6 +60,11 @@ public class LabelWidgetTest extends LabelTestBase {
 		assertEquals(LuaNil.nil, nil.getProperty(LuaWidget.KEY_TEXT));
 		assertEquals(LuaNil.nil, nil.getProperty(LuaWidget.KEY_VISIBLE));
 		assertEquals(LuaNil.nil, nil.getProperty(LuaWidget.KEY_ALIGNMENT));
+		LabelWidget noVisible = new LabelWidget(new Object[] { "v", null, "x", null, 5.0, true, true, 1.0 });
+		KonyLabel shown = labelOf(show(noVisible));
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		noVisible.setTable(LuaWidget.KEY_TEXT, "later");
+		assertEquals(View.VISIBLE, shown.getVisibility());
 	}
 
 	@Test
