@@ -220,10 +220,10 @@ public class KonyLabel extends TextView implements MenuItem.OnMenuItemClickListe
 		container.setVisibility(visibility);
 	}
 	
-	public void setWidgetVisibility(int gravity, int visibility) {
-		// A gravity of -1 gets the same VISIBLE-or-GONE mapping as setVisible. Any other gravity
-		// passes the value through.
-		if (gravity == -1) {
+	public void setWidgetVisibility(int containerType, int visibility) {
+		// A container type of -1 gets the same VISIBLE-or-GONE mapping as setVisible. Any other
+		// type passes the value through.
+		if (containerType == -1) {
 			setVisibility((visibility == View.VISIBLE) ? View.VISIBLE : View.GONE);
 		} else {
 			setVisibility(visibility);
