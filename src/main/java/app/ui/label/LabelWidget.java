@@ -238,16 +238,16 @@ public class LabelWidget extends LuaWidget {
 		// When a focus skin map is present, the focus skin is parsed, wrapped, and applied if it
 		// matches the map or parsed successfully. Otherwise a plain focus skin is used.
 		if ((obj = super.getTable(KEY_FOCUS_SKIN_MAP)) instanceof LuaTable) {
-			Skin buttonSkin = SkinUtils.parseSkin(super.getTable(KEY_FOCUS_SKIN));
-			Skin wrappedSkin = wrapSkin(buttonSkin);
-			if (SkinUtils.matchesSkinTable(wrappedSkin, (LuaTable) obj) || buttonSkin != null) {
+			Skin focusSkin = SkinUtils.parseSkin(super.getTable(KEY_FOCUS_SKIN));
+			Skin wrappedSkin = wrapSkin(focusSkin);
+			if (SkinUtils.matchesSkinTable(wrappedSkin, (LuaTable) obj) || focusSkin != null) {
 				labelWidget.setOnFocusSkin(wrappedSkin);
 			}
 
 		} else if ((obj = super.getTable(KEY_FOCUS_SKIN)) != LuaNil.nil) {
-			Skin buttonSkin = SkinUtils.parseSkin(obj);
-			if (buttonSkin != null) {
-				labelWidget.setOnFocusSkin(buttonSkin);
+			Skin focusSkin = SkinUtils.parseSkin(obj);
+			if (focusSkin != null) {
+				labelWidget.setOnFocusSkin(focusSkin);
 			}
 		}
 
@@ -612,11 +612,11 @@ public class LabelWidget extends LuaWidget {
 		} else if (keyVal == KEY_UNFOCUS_SKIN) {
 
 			if (value != null && value != LuaNil.nil) {
-				Skin buttonSkin = SkinUtils.parseSkin(value);
+				Skin unfocusSkin = SkinUtils.parseSkin(value);
 				// An unfocus skin that fails to parse is ignored and the current one is kept. A
 				// nil value clears it.
-				if (buttonSkin != null) {
-					setUnfocusSkin(buttonSkin);
+				if (unfocusSkin != null) {
+					setUnfocusSkin(unfocusSkin);
 				}
 			} else {
 				setUnfocusSkin(null);
@@ -625,10 +625,10 @@ public class LabelWidget extends LuaWidget {
 		} else if (keyVal == KEY_FOCUS_SKIN) {
 
 			if (value != null && value != LuaNil.nil) {
-				Skin buttonSkin = SkinUtils.parseSkin(value);
+				Skin focusSkin = SkinUtils.parseSkin(value);
 				// Unlike the unfocus skin, a focus skin that fails to parse is still passed on, as
 				// null.
-				setFocusSkin(buttonSkin);
+				setFocusSkin(focusSkin);
 			} else {
 				setFocusSkin(null);
 			}

@@ -378,7 +378,7 @@ public class KonyLabel extends TextView implements MenuItem.OnMenuItemClickListe
             super.setBackgroundDrawable(stateListDrawable);
             ((DrawableContainer.DrawableContainerState) stateListDrawable.getConstantState()).setConstantSize(true);
             
-            int[][] btnFontColorState = new int[][] {FOCUSED_STATE_SET,PRESSED_ENABLED_STATE_SET,ENABLED_STATE_SET};
+            int[][] fontColorStates = new int[][] {FOCUSED_STATE_SET,PRESSED_ENABLED_STATE_SET,ENABLED_STATE_SET};
             // Text colors follow the same state order as the background. Black is used when a skin
             // is missing.
             int[] stateColors = new int[] {
@@ -386,8 +386,8 @@ public class KonyLabel extends TextView implements MenuItem.OnMenuItemClickListe
             		onFocusSkin != null ? onFocusSkin.getColor() : Color.BLACK, 
             		offFocusSkin != null ? offFocusSkin.getColor() : Color.BLACK
             };   
-            ColorStateList btnFontColors = new ColorStateList(btnFontColorState,stateColors);
-            this.setTextColor(btnFontColors);
+            ColorStateList fontColors = new ColorStateList(fontColorStates,stateColors);
+            this.setTextColor(fontColors);
         }
         else {
             super.setBackgroundDrawable(offFocusDrawable);
