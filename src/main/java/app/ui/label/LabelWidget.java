@@ -1,5 +1,6 @@
 package app.ui.label;
 
+import android.text.Layout;
 import android.view.Gravity;
 import android.view.View;
 
@@ -401,18 +402,19 @@ public class LabelWidget extends LuaWidget {
 		}
 
 		if ((obj = super.getTable(KEY_MAX_NUMBER_OF_LINES)) != LuaNil.nil) {
-			// maxNumberOfLines drives truncation, and the truncate position defaults to 3 when
-			// unset. A truncate position with no maxNumberOfLines has no effect.
-			Double maxline = (Double) CommonUtil.convertValue(obj, 1);
-			Double truncatePos = Double.valueOf(3);
+			// maxNumberOfLines drives truncation, and the truncate position defaults to
+			// TEXT_TRUNCATE_NONE when unset. A truncate position with no maxNumberOfLines has no
+			// effect.
+			Double maxline = (Double) CommonUtil.convertValue(obj, CommonUtil.TYPE_NUMBER);
+			Double truncatePos = Double.valueOf(KonyLabel.TEXT_TRUNCATE_NONE);
 			if ((obj = super.getTable(KEY_TEXT_TRUNCATE_POSITION)) != LuaNil.nil) {
-				truncatePos = (Double) CommonUtil.convertValue(obj, 1);
+				truncatePos = (Double) CommonUtil.convertValue(obj, CommonUtil.TYPE_NUMBER);
 			}
 			labelWidget.setMaxNumLinesNTruncationMode(maxline, truncatePos);
 		}
 		
 		if((obj=super.getTable(KEY_LINE_SPACING))!=LuaNil.nil){
-			Double lineSpacing=(Double)CommonUtil.convertValue(obj,1);
+			Double lineSpacing=(Double)CommonUtil.convertValue(obj, CommonUtil.TYPE_NUMBER);
 			labelWidget.setLineSpacing(lineSpacing);
 		}
 		
@@ -707,11 +709,11 @@ public class LabelWidget extends LuaWidget {
 			labelWidget.applySkin();
 
 		}else if ((keyVal == KEY_MAX_NUMBER_OF_LINES)) {
-		  Double maxline = (Double) CommonUtil.convertValue(value, 1);
-		  Double truncatePos = Double.valueOf(3);
+		  Double maxline = (Double) CommonUtil.convertValue(value, CommonUtil.TYPE_NUMBER);
+		  Double truncatePos = Double.valueOf(KonyLabel.TEXT_TRUNCATE_NONE);
 		  Object obj = null;
 		  if ((obj = super.getTable(KEY_TEXT_TRUNCATE_POSITION)) != LuaNil.nil) {
-			 truncatePos = (Double) CommonUtil.convertValue(obj, 1);
+			 truncatePos = (Double) CommonUtil.convertValue(obj, CommonUtil.TYPE_NUMBER);
 		  }
 		  labelWidget.setMaxNumLinesNTruncationMode(maxline, truncatePos);
 		}else if ((keyVal == KEY_TEXT_TRUNCATE_POSITION)) {
@@ -719,14 +721,13 @@ public class LabelWidget extends LuaWidget {
 		  // A new truncate position is applied only when maxNumberOfLines is already stored,
 		  // matching initWidget.
 		  if ((obj = super.getTable(KEY_MAX_NUMBER_OF_LINES)) != LuaNil.nil) {
-			 Double maxline = (Double) CommonUtil.convertValue(obj, 1);
-			 Double.valueOf(3);
-			 Double truncatePos = (Double) CommonUtil.convertValue(value, 1);
+			 Double maxline = (Double) CommonUtil.convertValue(obj, CommonUtil.TYPE_NUMBER);
+			 Double truncatePos = (Double) CommonUtil.convertValue(value, CommonUtil.TYPE_NUMBER);
 			 labelWidget.setMaxNumLinesNTruncationMode(maxline, truncatePos);
 		  }
 		}
 		else if((keyVal==KEY_LINE_SPACING)){
-			Double lineSpacing=(Double)CommonUtil.convertValue(value,1);			
+			Double lineSpacing=(Double)CommonUtil.convertValue(value, CommonUtil.TYPE_NUMBER);			
 			labelWidget.setLineSpacing(lineSpacing);
 		}
 		else if((keyVal==KEY_INCLUDE_FONT_PADDING)){
@@ -755,46 +756,46 @@ public class LabelWidget extends LuaWidget {
 	private void applyHyphenation(Object value) {
 		// Only 0, 1 and 2 pass through. Any other number, or a value that does not convert, falls
 		// back to 1.
-		Object retVal = CommonUtil.convertValue(value, 1);
+		Object retVal = CommonUtil.convertValue(value, CommonUtil.TYPE_NUMBER);
 		if (retVal != null) {
 			switch (((Double)retVal).intValue()) {
 			case 0:
-				labelWidget.setTextHyphenationFrequency(0);
+				labelWidget.setTextHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NONE);
 				break;
 			case 1:
-				labelWidget.setTextHyphenationFrequency(1);
+				labelWidget.setTextHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL);
 				break;
 			case 2:
-				labelWidget.setTextHyphenationFrequency(2);
+				labelWidget.setTextHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_FULL);
 				break;
 			default:
-				labelWidget.setTextHyphenationFrequency(1);
+				labelWidget.setTextHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL);
 				break;
 			}
 		} else {
-			labelWidget.setTextHyphenationFrequency(1);
+			labelWidget.setTextHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL);
 		}
 	}
 
 	private void applyBreakStrategy(Object value) {
 		// As with hyphenation, only 0, 1 and 2 pass through and everything else becomes 1.
-		Object retVal=CommonUtil.convertValue(value, 1);
+		Object retVal=CommonUtil.convertValue(value, CommonUtil.TYPE_NUMBER);
 		if(retVal!=null){
 			switch(((Double)retVal).intValue()){
 				case 0:
-					labelWidget.setTextBreakStrategy(0);
+					labelWidget.setTextBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
 					break;
 				case 1:
-					labelWidget.setTextBreakStrategy(1);
+					labelWidget.setTextBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY);
 					break;
 				case 2:
-					labelWidget.setTextBreakStrategy(2);
+					labelWidget.setTextBreakStrategy(Layout.BREAK_STRATEGY_BALANCED);
 					break;
 				default:
-					labelWidget.setTextBreakStrategy(1);
+					labelWidget.setTextBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY);
 			}
 		}else{
-			labelWidget.setTextBreakStrategy(1);
+			labelWidget.setTextBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY);
 		}
 	}
 

@@ -93,12 +93,12 @@ public class KonyLabel extends TextView implements MenuItem.OnMenuItemClickListe
         container = new LinearLayout(context);
         containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         viewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        if(KonyMain.mSDKVersion>14){
+        if(KonyMain.mSDKVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         	setDrawingCacheEnabled(true);
         } 
         AccessibilityManager am = (AccessibilityManager) KonyMain.getAppContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         // Below API 16 the label is made focusable when accessibility is on.
-        if(am.isEnabled() && (KonyMain.mSDKVersion < 16)){
+        if(am.isEnabled() && (KonyMain.mSDKVersion < Build.VERSION_CODES.JELLY_BEAN)){
          setFocusable(true);  
         }
     }
@@ -259,7 +259,7 @@ public class KonyLabel extends TextView implements MenuItem.OnMenuItemClickListe
 
     public void setCopyLablewidgetText(boolean selBool) {
         // On a disabled label, or below API 11, the call has no effect.
-        if(KonyMain.mSDKVersion >= 11 && isEnabled())
+        if(KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB && isEnabled())
            setTextIsSelectable(selBool);
     }
     
@@ -307,13 +307,13 @@ public class KonyLabel extends TextView implements MenuItem.OnMenuItemClickListe
     }
 
     public void setTextHyphenationFrequency(int hyphenationFrequency) {
-	    if(android.os.Build.VERSION.SDK_INT >= 23) {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        this.setHyphenationFrequency(hyphenationFrequency);
 	    }
 	}
 
     public void setTextBreakStrategy(int breakStrategy){
-    	if(android.os.Build.VERSION.SDK_INT >= 23){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
     		this.setBreakStrategy(breakStrategy);
     	}
     }
@@ -640,9 +640,8 @@ public class KonyLabel extends TextView implements MenuItem.OnMenuItemClickListe
 		
 		ViewGroup.LayoutParams lp = (getLayoutParams() instanceof KonyFlexLayout.LayoutParams) ? getLayoutParams() : null;
 		
-		// Only labels under a flex layout whose flexHeight differs from this fixed value are
-		// fitted to their height. Other labels just report a line count.
-		if(truncateEnabled && lp!= null && ((KonyFlexLayout.LayoutParams) lp).flexHeight != 9221120237041090560L) {
+		// Only labels under a flex layout whose flexHeight is set are fitted to their height. Other labels just report a line count.
+		if(truncateEnabled && lp!= null && ((KonyFlexLayout.LayoutParams) lp).flexHeight != KonyFlexLayout.LayoutParams.FLEX_HEIGHT_UNSET) {
 			float lineHeight = getLineHeight();
 			Rect padding = new Rect(KonyLabel.this.padding);
 
@@ -706,14 +705,14 @@ public class KonyLabel extends TextView implements MenuItem.OnMenuItemClickListe
 	 * units for setLetterSpacing.
 	 */
 	public void setLetterSpacing(Double letterSpacing){
-		if (KonyMain.mSDKVersion >= 21) {
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			super.setLetterSpacing(dpToEm(Skin.scaleLineSpacing(letterSpacing.intValue()), (int)getTextSize()));
 		}
 	}
 	
 	
 	public Double getTextLetterSpacing(){
-		if (KonyMain.mSDKVersion >= 21) {
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			return (double)emToDP(super.getLetterSpacing(), getTextSize());
 		}
 		
@@ -780,17 +779,17 @@ public class KonyLabel extends TextView implements MenuItem.OnMenuItemClickListe
 		luaTextStyle = textStyleTable;
 		Object value = null;
 		if((value = textStyleTable.getTable(LabelWidget.KEY_LETTER_SPACING))!=LuaNil.nil){
-			value = CommonUtil.convertToType(value, 1);
+			value = CommonUtil.convertToType(value, CommonUtil.TYPE_NUMBER);
 			if(value!=null)
 				setLetterSpacing((Double)value);
 		}
 		if((value = textStyleTable.getTable(LabelWidget.KEY_LINE_SPACING))!=LuaNil.nil){
-			value = CommonUtil.convertToType(value, 1);
+			value = CommonUtil.convertToType(value, CommonUtil.TYPE_NUMBER);
 			if(value!=null)
 				setLineSpacing((Double)value);
 		}
 		if((value = textStyleTable.getTable(LabelWidget.KEY_STRIKE_THROUGH))!=LuaNil.nil){
-			value = CommonUtil.convertToType(value, 0);
+			value = CommonUtil.convertToType(value, CommonUtil.TYPE_BOOLEAN);
 			if(value!=null)
 				setStrikeThrough((Boolean)value);
 		}
