@@ -423,10 +423,8 @@ public class LabelWidget extends LuaWidget {
 		}
 		
 		if ((obj = super.getTable(KEY_TEXT_STYLE)) != LuaNil.nil) {
-			LuaTable textstyle = null;
 			if (obj instanceof LuaTable) {
-				textstyle = (LuaTable) obj;
-				labelWidget.setTextStyle(textstyle);
+				labelWidget.setTextStyle((LuaTable) obj);
 			}
 		}
 
@@ -533,7 +531,7 @@ public class LabelWidget extends LuaWidget {
 	 */
 	public void setVisibility(boolean visibility) {
 		// The flag is stored even before loading, so initWidget picks it up later.
-		super.setTable(KEY_VISIBLE, new Boolean(visibility));
+		super.setTable(KEY_VISIBLE, visibility);
 		if (loadState == STATE_LOADED) {
 
 			Object obj = super.getTable(KEY_TEXT);
@@ -554,9 +552,9 @@ public class LabelWidget extends LuaWidget {
 		// textCopyable is normalised to a Boolean. A value that CommonUtil.toBoolean cannot
 		// convert is stored as true, not false.
 		if (key.equals(KEY_TEXT_COPYABLE)) {
-			Object retObj = CommonUtil.toBoolean(value);
+			Boolean retObj = CommonUtil.toBoolean(value);
 			if (retObj != null) {
-				super.setTable(KEY_TEXT_COPYABLE, (Boolean) retObj);
+				super.setTable(KEY_TEXT_COPYABLE, retObj);
 			} else {
 				super.setTable(KEY_TEXT_COPYABLE, true);
 			}
@@ -739,10 +737,8 @@ public class LabelWidget extends LuaWidget {
 			}			
 		}
 		else if ((keyVal == KEY_TEXT_STYLE)) {
-			LuaTable textstyle = null;
 			if ((value != LuaNil.nil) && value instanceof LuaTable) {
-				textstyle = (LuaTable) value;
-				labelWidget.setTextStyle(textstyle);
+				labelWidget.setTextStyle((LuaTable) value);
 			}
 		} else if (keyVal == KEY_HYPHENATION_FREQUENCY){
 			applyHyphenation(value);
@@ -840,8 +836,7 @@ public class LabelWidget extends LuaWidget {
 			if (isCloneEnabled()) {
 				retVal.reinitialize();
 				if ((obj = retVal.getTable(KEY_PADDING)) != LuaNil.nil) {
-					Object cpyobj = copyValue(obj);
-					retVal.setTable(KEY_PADDING, cpyobj);
+					retVal.setTable(KEY_PADDING, copyValue(obj));
 				}
 			}
 
@@ -890,7 +885,7 @@ public class LabelWidget extends LuaWidget {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		super.setTable(KEY_ENABLED, new Boolean(enabled));
+		super.setTable(KEY_ENABLED, enabled);
 		if (loadState == STATE_LOADED) {
 			labelWidget.setViewEnabled(enabled);
 		}

@@ -842,7 +842,7 @@ public class KonyLabel extends TextView implements MenuItem.OnMenuItemClickListe
         if(KonyMain.DEBUG && KonyMain.enableBox2FlexConversion){
             int measuredWidth = getMeasuredWidth();
             int measuredHeight = getMeasuredHeight();
-            float lineCount = (float)getLineCount();
+            float lineCount = getLineCount();
             if(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY){
                 forceRemeasure = true;
             }
