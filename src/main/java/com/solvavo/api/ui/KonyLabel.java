@@ -640,7 +640,8 @@ public class KonyLabel extends TextView implements MenuItem.OnMenuItemClickListe
 		
 		ViewGroup.LayoutParams lp = (getLayoutParams() instanceof KonyFlexLayout.LayoutParams) ? getLayoutParams() : null;
 		
-		// Only labels under a flex layout whose flexHeight is set are fitted to their height. Other labels just report a line count.
+		// Only labels under a flex layout whose flexHeight is set are fitted to their height. Other
+		// labels just report a line count.
 		if(truncateEnabled && lp!= null && ((KonyFlexLayout.LayoutParams) lp).flexHeight != KonyFlexLayout.LayoutParams.FLEX_HEIGHT_UNSET) {
 			float lineHeight = getLineHeight();
 			Rect padding = new Rect(KonyLabel.this.padding);
